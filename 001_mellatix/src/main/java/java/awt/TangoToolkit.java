@@ -16,7 +16,8 @@ import java.util.Properties;
  */
 public class TangoToolkit extends Toolkit
 {
-    static Toolkit defaultToolkit;
+    // The create methods live on sun.awt.ComponentFactory, which every SunToolkit implements.
+    static sun.awt.SunToolkit defaultToolkit;
     public java.awt.peer.ButtonPeer createButton (Button target)
     {
 	    return defaultToolkit.createButton(target);
@@ -203,7 +204,7 @@ public class TangoToolkit extends Toolkit
         try {
             // Needs a public no-argument constructor; each reflective failure becomes an AWTError
             // naming the class.
-            defaultToolkit=(Toolkit)Class.forName(fname).newInstance();
+            defaultToolkit=(sun.awt.SunToolkit)Class.forName(fname).newInstance();
         } catch (ClassNotFoundException e) 
         {
 	        throw new AWTError("Toolkit not found: " + fname);
@@ -239,6 +240,16 @@ public class TangoToolkit extends Toolkit
 			  ImageObserver observer) 
     {
         return defaultToolkit.checkImage(image, width, height, observer);
+    }
+
+    public Image createImage(String filename)
+    {
+        return defaultToolkit.createImage(filename);
+    }
+
+    public Image createImage(URL url)
+    {
+        return defaultToolkit.createImage(url);
     }
 
     public Image createImage(ImageProducer producer) 
@@ -283,7 +294,22 @@ public class TangoToolkit extends Toolkit
      */
     public EventQueue getSystemEventQueueImpl()
     {
-        return defaultToolkit.getSystemEventQueueImpl();
+        return ((Toolkit)defaultToolkit).getSystemEventQueueImpl();
+    }
+
+    public boolean isModalityTypeSupported(Dialog.ModalityType modalityType)
+    {
+        return defaultToolkit.isModalityTypeSupported(modalityType);
+    }
+
+    public boolean isModalExclusionTypeSupported(Dialog.ModalExclusionType modalExclusionType)
+    {
+        return defaultToolkit.isModalExclusionTypeSupported(modalExclusionType);
+    }
+
+    public java.util.Map<java.awt.font.TextAttribute,?> mapInputMethodHighlight(java.awt.im.InputMethodHighlight highlight)
+    {
+        return defaultToolkit.mapInputMethodHighlight(highlight);
     }
 
     protected DesktopPeer createDesktopPeer(Desktop d)

@@ -1,5 +1,6 @@
 package mellatix.pure;
 
+import java.awt.TangoEventQueue;
 import java.awt.TangoToolkit;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
@@ -141,12 +142,16 @@ public class Tango extends PureJavaInterface
 		pji = this;
 		mainthg=Thread.currentThread().getThreadGroup();
 		// java.home is pointed at the current directory only while the toolkit starts, then
-		// restored, so AWT reads its settings relative to the working directory.
+		// restored. AWT's own settings are read first, while java.home still leads to the JDK's
+		// module image, which is opened on that first read.
 		Object o=System.getProperties().get("java.home");
-		System.getProperties().put("java.home",".");
 		System.out.println(Toolkit.getProperty("AWT.EventQueueClass",""));
+		System.getProperties().put("java.home",".");
 		TangoToolkit.init();
 		System.getProperties().put("java.home",o);
+		// AWT no longer reads AWT.EventQueueClass: the per-applet queues are pushed onto the system
+		// event queue instead.
+		Toolkit.getDefaultToolkit().getSystemEventQueue().push(new TangoEventQueue());
 
 		host=argv[0];
 		// A non-numeric port throws NumberFormatException, which main reports as a usage error.
@@ -158,7 +163,6 @@ public class Tango extends PureJavaInterface
 		System.getProperties().put("LocalBase",LocalBase.getLocalBase());
 		System.out.println("LocalBase2:"+System.getProperties().get("LocalBase"));
 // Install the Tango security manager
-		Runtime.runFinalizersOnExit(true);
 		// The security manager is installed last, after the system properties have been changed.
 		System.setSecurityManager(new TangoSecurityManager());
     root = System.getProperty("tango_root");

@@ -41,7 +41,7 @@ abstract public class ControlAppletBase extends Applet
    *          otherwise the initialization status of the Control Application.
    */
   public int register() {
-    // This lookup uses getOtherLocalBase(), while the Swing variant uses getLocalBase(). A null
+    // This takes the shared local base from getOtherLocalBase(), as the Swing variant does. A null
     // result means no plugin core is loaded.
     LocalBase lb = LocalBase.getOtherLocalBase();
     

@@ -1,6 +1,6 @@
 package mellatix.tango.interfaces;
 
-import com.sun.java.swing.JApplet;
+import javax.swing.JApplet;
 
 import netscape.javascript.JSObject;
 
@@ -35,9 +35,9 @@ abstract public class JControlAppletBase extends JApplet
    *          otherwise the initialization status of the Control Application.
    */
   public int register() {
-    // This lookup uses getLocalBase(), while the AWT variant uses getOtherLocalBase(). A null
+    // Like the AWT variant, this takes the shared local base from getOtherLocalBase(). A null
     // result means no plugin core is loaded.
-    LocalBase lb = LocalBase.getLocalBase();
+    LocalBase lb = LocalBase.getOtherLocalBase();
 
     if (lb == null) {
       // ca stays null after this branch. Every delegating method below dereferences it unchecked,

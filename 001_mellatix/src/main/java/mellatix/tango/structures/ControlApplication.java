@@ -537,6 +537,8 @@ public class ControlApplication implements Runnable {
 
     while (noexit) {
       mm = q.getMessage();
+      // null: the queue was unblocked and is empty
+      if (mm == null) break;
       switch(mm.getType()) {
       // Type 3 carries an EventMessage whose AID selects the receiver. Every other type goes to
       // receiveServer() unchanged.
