@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.TangoEventQueue;
 import java.awt.event.WindowEvent;
@@ -17,6 +18,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,5 +102,11 @@ public class TangoTest {
     });
     second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING));
     assertTrue(waitFor(() -> !queues.containsKey(group) && group.activeCount() == 0));
+    // the run still dispatches events once the group is gone
+    for (int i = 0; i < 3; i++) {
+      final CountDownLatch ran = new CountDownLatch(1);
+      EventQueue.invokeLater(ran::countDown);
+      assertTrue(ran.await(10, TimeUnit.SECONDS));
+    }
   }
 }
