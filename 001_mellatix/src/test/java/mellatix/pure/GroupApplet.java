@@ -25,6 +25,10 @@ public class GroupApplet extends Applet {
         public void windowOpened(final WindowEvent e) {
           new Thread(initGroup.getParent(), new Runnable() {
             public void run() {
+              // a user's close comes once Tango watches the window
+              try {
+                Thread.sleep(2000);
+              } catch (InterruptedException x) { }
               Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
                   new WindowEvent(e.getWindow(), WindowEvent.WINDOW_CLOSING));
             }
