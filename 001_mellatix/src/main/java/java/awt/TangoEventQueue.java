@@ -120,6 +120,9 @@ public class TangoEventQueue extends EventQueue
                 if (q!=null) break;
                 tg=tg.getParent();
             }
+            // A dialog of a thread outside every applet is left to the system queue, as its window
+            // would be.
+            if (tg==null) return;
             // Each dialog gets its own thread group and queue, chained to the owner's queue
             ThreadGroup newTG=new ThreadGroup(new StringBuffer(String.valueOf(tg.getName())).append(":Dialog").toString());
             QueueStarter newTh=new QueueStarter(newTG,(AppletEventQueue)appletQueues.get(tg));
@@ -246,10 +249,11 @@ public class TangoEventQueue extends EventQueue
         {
             MenuComponent mc=(MenuComponent)event.getSource();
             queue=(EventQueue)menuQueues.get(mc);
-            if (queue!=null) queue.postEvent (event);
-            // Menu events with no registered queue are dropped instead of falling through to the
-            // thread group search.
-            return;    
+            if (queue!=null)
+            {
+                queue.postEvent (event);
+                return;
+            }
         }
         while (tg!=null)
         {
@@ -267,9 +271,9 @@ public class TangoEventQueue extends EventQueue
 
     /**
      * Each dispatching thread reads from the queue of its own thread group, so applets do not
-     * share an event stream.
+     * share an event stream; one that waits for its next event holds no lock of this queue.
      */
-    public synchronized AWTEvent getNextEvent()
+    public AWTEvent getNextEvent()
         throws InterruptedException
     {
         EventQueue queue=null;

@@ -14,10 +14,12 @@ public class AppletStarter implements Runnable
 	static int counter=0;
 	static Object o=new Object();
 	ThreadGroup thg;
+	/** why the page gave no viewer */
+	Exception failure;
 
 	/**
 	 * Blocks until both the factory and its viewer exist, checking again at least every ten
-	 * seconds, so a missed notify only delays the return.
+	 * seconds, so a missed notify only delays the return; throws what stopped the page instead.
 	 */
 	public Frame getFrame() throws Exception
 	{
@@ -28,9 +30,10 @@ public class AppletStarter implements Runnable
 		}	
 		synchronized(avf)
 		{
-		while(avf.av==null)
+		while(avf.av==null && failure==null)
 			avf.wait(10000);
 		}	
+		if(avf.av==null) throw failure;
 		return avf.av;
 	}
 
@@ -72,7 +75,9 @@ public class AppletStarter implements Runnable
 			else url=new java.net.URL("file","",-1,dir+params[0]);
 			System.out.println(dir+"*"+url);
 			sun.applet.AppletViewer.parse(url, System.err, avf);
-		}catch(Exception e){ e.printStackTrace();}
+			// A page without an applet gives no viewer either.
+			if(avf.av==null) throw new Exception("no applet in "+url);
+		}catch(Exception e){ e.printStackTrace(); synchronized(avf){ failure=e; avf.notifyAll();}}
 		}
 		// Wakes a getFrame caller that is waiting for avf to be set.
 		synchronized(this)

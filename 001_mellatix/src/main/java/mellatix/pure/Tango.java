@@ -206,10 +206,10 @@ public class Tango extends PureJavaInterface
 			FileOutputStream commandPageFile = new FileOutputStream("starter.html");
     	PrintStream commandPageFilePS = new PrintStream(commandPageFile);
     	commandPageFilePS.print(commandPage);
+    	commandPageFilePS.close();
 
 			System.out.println("Tango: before exec");      
-			// The page is written to the working directory and is not explicitly closed before the
-			// browser is launched.
+			// The page is written to the working directory and closed before the browser is launched.
 			Process currentProcess = myRuntime.exec("netscape file:\\starter.html");
 			System.out.println(new StringBuffer("Tango: after exec").append(currentProcess).toString());
 		}catch(Exception a) {

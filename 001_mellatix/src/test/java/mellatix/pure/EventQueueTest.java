@@ -114,7 +114,8 @@ public class EventQueueTest {
     tq.postEvent(noting(m));
     assertSame(g, ran.poll(5, TimeUnit.SECONDS));
     tq.postEvent(noting(new MenuItem()));
-    assertNull("an unregistered menu's event is dropped", ran.poll(500, TimeUnit.MILLISECONDS));
+    assertSame("an unregistered menu's event goes on by thread group", Thread.currentThread().getThreadGroup(),
+        ran.poll(5, TimeUnit.SECONDS));
     in(g, new Runnable() {
       public void run() {
         tq.postEvent(noting("from the applet"));
@@ -191,5 +192,36 @@ public class EventQueueTest {
     });
     assertSame(q, table("windowQueues").get(f));
     assertEquals("sun.awt.X11.XFramePeer", peer[0].getClass().getName());
+
+    // a dialog of a thread outside every applet gets its peer and stays with the system queue
+    Dialog d = new Dialog((Frame)null, true);
+    Object dialogPeer = new TangoToolkit().createDialog(d);
+    assertEquals("sun.awt.X11.XDialogPeer", dialogPeer.getClass().getName());
+    assertNull(table("windowQueues").get(d));
+    assertTrue(d.isModal());
+  }
+
+  @Test
+  public void anAppletWaitingForItsNextEventLeavesTheOthersFree() throws Exception {
+    ThreadGroup g1 = new ThreadGroup("applet1"), g2 = new ThreadGroup("applet2");
+    queueOf(g1);
+    queueOf(g2);
+    Thread waiting = new Thread(g1, new Runnable() {
+      public void run() {
+        try {
+          tq.getNextEvent();
+        } catch (InterruptedException e) { }
+      }
+    });
+    waiting.start();
+    Thread.sleep(500);
+    new Thread(g2, new Runnable() {
+      public void run() {
+        tq.peekEvent();
+        ran.add("peeked");
+      }
+    }).start();
+    assertEquals("peeked", ran.poll(5, TimeUnit.SECONDS));
+    waiting.interrupt();
   }
 }

@@ -34,6 +34,11 @@ public class TangoRunTest {
     assertTrue(output, output.contains("java mellatix.pure.Tango <server> <serverPort> <localPort> <caURL>"));
     assertEquals(1, run("localhost", "port", "8000", "test-classes/ca.html"));
     assertTrue(output, output.contains("Syntax:"));
+    // a page that cannot be read is reported, and the program ends
+    run("*", "0", String.valueOf(Session.freePort()), "no/such/page.html");
+    assertTrue(output, output.contains("java.io.FileNotFoundException"));
+    run("*", "0", String.valueOf(Session.freePort()), "../pom.xml");
+    assertTrue(output, output.contains("no applet in"));
   }
 
   @Test

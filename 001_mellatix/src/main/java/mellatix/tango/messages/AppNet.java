@@ -73,12 +73,11 @@ public class AppNet {
   public int getData() {
     int x;
     try {
-      // A read failure, including end of stream, terminates the JVM with status 1.
+      // A read failure, including end of stream, is thrown to the caller; the JVM goes on.
       x=in.readInt();
     } catch (Exception e) {
       System.err.println(CL+".getData(): "+e);
-      System.exit(1);
-      x=0;		/* in order with compiler */
+      throw new RuntimeException(CL+".getData(): "+e);
     }
     return(x);
   }
@@ -95,6 +94,8 @@ public class AppNet {
       s.close();
     } catch (IOException e) {
       System.err.println(CL+".close(): ignoring exception: "+e);
+      // The socket is closed all the same, and its input stream with it.
+      try { s.close(); } catch (IOException f) { }
     }
   }
   

@@ -100,8 +100,8 @@ public abstract class AppletHandle implements Handle, Runnable {
    * Overrides the {@link Handle#finish()}.
    */  
   public synchronized void finish() {
-    // finish() and remove() are one-shot and mutually exclusive. After either runs, both become
-    // no-ops. finish() does not stop the worker thread.
+    // finish() and remove() are one-shot. After remove() both are no-ops; after finish() the
+    // applet's own remove(), once it is closed, still stops the worker thread.
     if (closeMode != 39) return;
     closeMode = 37;
     caTermination();
@@ -157,7 +157,7 @@ public abstract class AppletHandle implements Handle, Runnable {
    * 
    */  
   public synchronized void remove() { 
-    if (closeMode != 39) return;
+    if (closeMode == 38) return;
     closeMode = 38;
     // LocalApplications is told before the worker is stopped.
     lapps.terminated(AID);

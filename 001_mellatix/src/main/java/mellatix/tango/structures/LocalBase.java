@@ -97,8 +97,9 @@ public class LocalBase extends Plugin {
 	 }
 
   /**
-   * Builds an instance with no host, ports, control application or registrar; destroy(), connect()
-   * and addScript() on it would fail or hand out standalone handles.
+   * Builds an instance with no host, ports, control application or registrar; destroy() and
+   * connect() on it would fail, and addScript() uses the full local base or hands out standalone
+   * handles.
    */
   public LocalBase(String empty) {}
 
@@ -192,7 +193,8 @@ public class LocalBase extends Plugin {
 	return new NNScriptHandle(jso, s1, s2, s3);
     }
     else {
-	return reg.registerScript(jso, s1, s2, s3);
+	// An empty instance registers the script with the full local base of this VM.
+	return (reg != null ? reg : localBase2.reg).registerScript(jso, s1, s2, s3);
     }
   }
 }

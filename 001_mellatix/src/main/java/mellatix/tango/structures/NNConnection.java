@@ -29,12 +29,14 @@ public class NNConnection implements Runnable {
   number++;
   n = new AppNet(s);
   try {
-      // A failure here is only logged and the connection is still created.
+      // Without its header the connection is not made, and the caller is told.
       n.send(cc);
       n.send(w);
       n.send(h);
   } catch (Exception e) {
       e.printStackTrace();
+      n.close();
+      throw new RuntimeException(CL + ": unable to send the connection header: " + e);
   }
   q = new MessageQueue();
   th = new Thread(this);

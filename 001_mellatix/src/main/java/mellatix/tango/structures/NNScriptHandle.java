@@ -40,23 +40,23 @@ public class NNScriptHandle extends ScriptHandle implements Runnable {
     AID = (Integer.parseInt(appid));
     PrivilegeManager.enablePrivilege("30Capabilities");
     try {
-      // On failure s stays null, and the AppNet and NNConnection below receive that null socket.
+      // Without the local server there is no session to join, and the caller is told.
       s = new Socket(InetAddress.getLocalHost(),8000);
 
     } catch (Exception ex) {
       ex.printStackTrace();
+      throw new RuntimeException(CL + ": no local server on port 8000: " + ex);
     }
 	
     an = new AppNet(s);
     th = new Thread(this);
     exit = false;
-    // The reader thread starts before c is assigned, so a reply that arrives at once and leads to
-    // remove() could see c still null.
-    th.start();
     
     // The header sent is appid, cc, w in NNConnection's cc, w, h slots; the h argument is not
     // sent.
     c = new NNConnection(s, this, Integer.parseInt(appid), Integer.parseInt(cc), Integer.parseInt(w));
+    // The reader thread starts once c is assigned, so a reply that leads to remove() finds it.
+    th.start();
     System.out.println("NNScriptHandle created "+appid+" "+cc+" "+w);
   }
 

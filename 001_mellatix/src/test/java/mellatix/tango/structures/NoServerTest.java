@@ -2,6 +2,7 @@ package mellatix.tango.structures;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -23,6 +24,14 @@ public class NoServerTest {
       public String getDefaultContent(String name) { return null; }
     };
     assertEquals(36, swing.register());
+  }
+
+  @Test
+  public void aScriptWithNoLocalServerIsRefused() {
+    try {
+      new NNScriptHandle(new RecordingJS(), "5", "0", "0");
+      fail("a script joined with no local server");
+    } catch (RuntimeException e) { }
   }
 
   @Test

@@ -139,5 +139,25 @@ public class SessionTest {
     expect(ca.events, "removed 8");
     expect(js8.calls, "eval close();");
     assertFalse(ca.appExists(8));
+
+    // a finished applet leaves once its window is gone
+    AppletHandle a = LocalBase.getOtherLocalBase().reg.registerApplet(new Window(), 11, null);
+    ca.finish(11);
+    a.remove();
+    expect(ca.events, "removed 11");
+    assertFalse(ca.appExists(11));
+  }
+
+  @Test
+  public void aProgramThatLeavesBeforeItsHeaderLeavesTheSessionRunning() throws Exception {
+    new Socket(InetAddress.getLoopbackAddress(), 8000).close();
+    Session.join(ca, 8000, 12);
+  }
+
+  @Test
+  public void aScriptOfTheEmptyLocalBaseJoinsTheSession() throws Exception {
+    // the local base that Tango hands its pages
+    LocalBase.getLocalBase().addScript(new RecordingJS(), "10", "0", "0");
+    assertTrue(ca.appExists(10));
   }
 }
