@@ -17,10 +17,14 @@ public class CommunicationServer implements Runnable
 {
 	private static Vector clients = new Vector();
 	private Socket s;
+	private DataOutputStream out;
 
-	CommunicationServer(Socket s)
+	/** A client takes the frames that others send from the moment it is accepted. */
+	CommunicationServer(Socket s) throws IOException
 	{
 		this.s = s;
+		out = new DataOutputStream(s.getOutputStream());
+		clients.add(out);
 	}
 
 	public static void main(String[] argv) throws IOException
@@ -35,12 +39,9 @@ public class CommunicationServer implements Runnable
 	{
 		String who = s.getInetAddress().getHostAddress() + ":" + s.getPort();
 		System.out.println("CommunicationServer: " + who + " connected");
-		DataOutputStream out = null;
 		try
 		{
 			DataInputStream in = new DataInputStream(s.getInputStream());
-			out = new DataOutputStream(s.getOutputStream());
-			clients.add(out);
 			int type;
 			do
 			{

@@ -48,9 +48,15 @@ public class LogoutTest {
       fail("the program's connection is still open");
     } catch (java.io.IOException e) { }
     assertTrue(session.quit);
-    try {
-      new Socket(InetAddress.getLoopbackAddress(), localPort).close();
-      fail("the local port is still open");
-    } catch (java.io.IOException e) { }
+    // an accept under way when the port closes may still take one connection
+    for (int i = 0; i < 20; i++) {
+      try {
+        new Socket(InetAddress.getLoopbackAddress(), localPort).close();
+      } catch (java.io.IOException e) {
+        return;
+      }
+      Thread.sleep(100);
+    }
+    fail("the local port is still open");
   }
 }
