@@ -12,10 +12,10 @@ public class AppletEventQueue extends EventQueue
     public boolean suspended;
     public AppletEventQueue associatedQueue;
     
-    public AppletEventQueue(AppletEventQueue id)
+    public AppletEventQueue(AppletEventQueue ownerQueue)
     {
 	       suspended = false;
-           associatedQueue=id;
+           associatedQueue=ownerQueue;
     }
 
     public void suspend()

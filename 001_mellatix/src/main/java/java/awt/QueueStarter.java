@@ -2,12 +2,12 @@ package java.awt;
 
 class QueueStarter extends Thread
     {
-	AppletEventQueue assQueue;
+	AppletEventQueue ownerQueue;
 	java.util.Hashtable queues;
 	public QueueStarter(ThreadGroup tg, AppletEventQueue aeq)
     {
     super(tg,"Starter thread");
-    assQueue=aeq;
+    ownerQueue=aeq;
     }
 
 	/**
@@ -17,7 +17,7 @@ class QueueStarter extends Thread
 	public void run()
 	{
 	    // Register a queue for this thread group and wake up anyone waiting for it
-	    TangoEventQueue.appletQueues.put(getThreadGroup(),new AppletEventQueue(assQueue));
+	    TangoEventQueue.appletQueues.put(getThreadGroup(),new AppletEventQueue(ownerQueue));
 	    // The put happens before the lock; waiters recheck the table in a loop, so a notify that
 	    // comes early is not lost.
 	    synchronized (TangoEventQueue.appletQueues) 

@@ -12,7 +12,7 @@ public class AppletStarter implements Runnable
 	TangoAppletViewerFactory avf;
 	String[] params;
 	static int counter=0;
-	static Object o=new Object();
+	static Object parseLock=new Object();
 	ThreadGroup thg;
 	/** why the page gave no viewer */
 	Exception failure;
@@ -52,7 +52,7 @@ public class AppletStarter implements Runnable
 	public void run()
 	{
 		// Holding the shared static lock lets only one applet page be parsed at a time.
-		synchronized(o)
+		synchronized(parseLock)
 		{
 		try
 		{

@@ -463,10 +463,10 @@ public class ControlApplication implements Runnable {
    * Starts an applet using an external interpretator
    * when not running in a browser.
    */ 
-  public void startScript(String appthml, int aid, int ait, int sid) {
+  public void startScript(String url, int aid, int ait, int sid) {
     // Inside Netscape this does nothing.
     if (!Const.inNetscape()) 
-      PureJavaInterface.getPureJavaInterface().startScript(appthml, aid, ait, sid);
+      PureJavaInterface.getPureJavaInterface().startScript(url, aid, ait, sid);
   }
 
 

@@ -36,14 +36,14 @@ public class WindowAppletHandle extends AppletHandle {
 				"unable to get reference to window!");
 		return;
 	    }
-       JSObject topppp = (JSObject)window.getMember("top");
-       if (topppp==null) {
+       JSObject top = (JSObject)window.getMember("top");
+       if (top==null) {
 		System.out.println(CL + 
 				".caTermination(): " +
 				"unable to get reference to \"top\"!");
 		return;
 	    }
-       topppp.eval("close();");
+       top.eval("close();");
 	} else {
 		Window win = (Window)app.getJSWindow();
 		System.out.println("WINDOW:" + win.hashCode());
