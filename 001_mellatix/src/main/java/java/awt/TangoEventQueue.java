@@ -124,7 +124,7 @@ public class TangoEventQueue extends EventQueue
             // would be.
             if (tg==null) return;
             // Each dialog gets its own thread group and queue, chained to the owner's queue
-            ThreadGroup newTG=new ThreadGroup(new StringBuffer(String.valueOf(tg.getName())).append(":Dialog").toString());
+            ThreadGroup newTG=new ThreadGroup(tg.getName()+":Dialog");
             QueueStarter newTh=new QueueStarter(newTG,(AppletEventQueue)appletQueues.get(tg));
             newTh.start();
             // Blocks until the starter thread has put the dialog's queue, so q is never null after
@@ -168,7 +168,7 @@ public class TangoEventQueue extends EventQueue
      */
     public static void closingApplet(ThreadGroup tg)
     {
-        java.lang.System.out.println(new StringBuffer("Closing applet:").append(tg).toString());
+        java.lang.System.out.println("Closing applet:"+tg);
         synchronized (sema)
         {
             ThreadGroup a=tg;

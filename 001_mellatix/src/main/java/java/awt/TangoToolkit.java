@@ -68,8 +68,7 @@ public class TangoToolkit extends Toolkit
         // Registration must come before the peer exists so events from the new peer already find
         // their queue.
         TangoEventQueue.registerWindow(target);
-	    java.awt.peer.FramePeer ret = defaultToolkit.createFrame(target);
-	    return ret;
+	    return defaultToolkit.createFrame(target);
     }
     
     public java.awt.peer.WindowPeer createWindow (Window target)
@@ -99,45 +98,39 @@ public class TangoToolkit extends Toolkit
     public java.awt.peer.MenuBarPeer createMenuBar (MenuBar target)
     {
         TangoEventQueue.registerMenuComponent(target);
-	java.awt.peer.MenuBarPeer p=defaultToolkit.createMenuBar(target);
-	return p;
+	return defaultToolkit.createMenuBar(target);
     }
     
     public java.awt.peer.MenuPeer createMenu (Menu target) 
     {
         TangoEventQueue.registerMenuComponent(target);
-	    java.awt.peer.MenuPeer p=defaultToolkit.createMenu(target);
-	    return p;
+	    return defaultToolkit.createMenu(target);
     }
 
 
     public java.awt.peer.PopupMenuPeer createPopupMenu (PopupMenu target) 
     {
         TangoEventQueue.registerMenuComponent(target);
-	java.awt.peer.PopupMenuPeer p=defaultToolkit.createPopupMenu(target);
-	return p;
+	return defaultToolkit.createPopupMenu(target);
     }
     
     public java.awt.peer.MenuItemPeer createMenuItem (MenuItem target)
     {
         TangoEventQueue.registerMenuComponent(target);
-	    java.awt.peer.MenuItemPeer p=defaultToolkit.createMenuItem(target);
-	    return p;
+	    return defaultToolkit.createMenuItem(target);
     }
     
     public java.awt.peer.FileDialogPeer createFileDialog(FileDialog target)
     {
 	// FileDialog is a Dialog, so it gets its own queue and modality emulation like any dialog.
 	TangoEventQueue.registerDialog(target);
-	java.awt.peer.FileDialogPeer ret = defaultToolkit.createFileDialog(target);
-	return ret;
+	return defaultToolkit.createFileDialog(target);
     }
     
     public java.awt.peer.CheckboxMenuItemPeer createCheckboxMenuItem (CheckboxMenuItem target)
     {
         TangoEventQueue.registerMenuComponent(target);
-        java.awt.peer.CheckboxMenuItemPeer p=defaultToolkit.createCheckboxMenuItem(target);
-	    return p;
+        return defaultToolkit.createCheckboxMenuItem(target);
     }
     
     public LightweightPeer createComponent (Component target)

@@ -51,7 +51,6 @@ public class Tango extends PureJavaInterface
 		TangoKiller(Tango tango,ThreadGroup thg)
 		{
 			this.tango=tango;
-			this.tango=tango;
 			this.thg=thg;
 		}
 
@@ -211,10 +210,9 @@ public class Tango extends PureJavaInterface
 			System.out.println("Tango: before exec");      
 			// The page is written to the working directory and closed before the browser is launched.
 			Process currentProcess = myRuntime.exec("netscape file:\\starter.html");
-			System.out.println(new StringBuffer("Tango: after exec").append(currentProcess).toString());
+			System.out.println("Tango: after exec"+currentProcess);
 		}catch(Exception a) {
 			a.printStackTrace();
-			Object o=null;
     }
 	}
 
@@ -274,7 +272,7 @@ public class Tango extends PureJavaInterface
 	public String generateCommandPage(String scriptPath,int p1,int p2,int p3){
 	// With p1=1, p2=2 and p3=3 the window name is "win1_2_3".
 	String winName="win"+p1+"_"+p2+"_"+p3;
-  String commandPage = new String(
+  String commandPage =
 			"<html>"+'\n'+
 			"<head>"+'\n'+
 			"<title>Start page</title>"+'\n'+
@@ -287,7 +285,7 @@ public class Tango extends PureJavaInterface
       " resizable=no, width=300, height=300\");"+'\n'+
 			"</script>"+'\n'+
 			"</body>"+'\n'+
-			"</html>");
+			"</html>";
   System.out.println(commandPage);
   return commandPage;
   }

@@ -288,7 +288,7 @@ abstract public class ControlAppletBase extends Applet
    public Object getJSWindow()  {   
      // Outside Netscape this returns null. ControlApplication asks for the window only when
      // Const.inNetscape() holds.
-     if (Const.inNetscape()) return((Object)JSObject.getWindow(this));
+     if (Const.inNetscape()) return(JSObject.getWindow(this));
      else return(null);
    }
 

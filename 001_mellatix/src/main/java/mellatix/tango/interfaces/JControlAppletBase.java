@@ -276,7 +276,7 @@ public abstract void removeApplication(int aid);
    public Object getJSWindow()  {   
      // This returns null outside Netscape. Callers that need a JSObject check Const.inNetscape()
      // first.
-     if (Const.inNetscape()) return((Object)JSObject.getWindow(this));
+     if (Const.inNetscape()) return(JSObject.getWindow(this));
      else return(null);
    }
    

@@ -184,7 +184,6 @@ public class CentralServer {
     try {
       s = new Socket(serverhost, serverport);
     } catch (Exception e) {
-      s = null;
       System.out.println(CL+".initSocket(): unable to contact server: "+ e);
       e.printStackTrace();
       // Code 36 makes ControlApplication record it as init_status, which register() then returns.

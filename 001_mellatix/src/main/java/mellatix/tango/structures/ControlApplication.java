@@ -346,10 +346,10 @@ public class ControlApplication implements Runnable {
 
     // For example, aid=2, ait=5, sid=1 gives "win2_5_1". Reusing the same ids reuses the same
     // named browser window.
-    String windowname = new String("win"+aid+"_"+ait+"_"+sid);
+    String windowname = "win"+aid+"_"+ait+"_"+sid;
     // wi and hi are inserted as given. For example, wi="400" and hi="300" end the string with
     // "width=400,height=300".
-    String jsopen = new String("toolbar=no,location=no,directories=no,status=no,menubar=no,resizable=no,scrollbars=no,width="+wi+",height="+hi);
+    String jsopen = "toolbar=no,location=no,directories=no,status=no,menubar=no,resizable=no,scrollbars=no,width="+wi+",height="+hi;
     if (Const.inNetscape()) {
       JSObject cabwindow = (JSObject)cab.getJSWindow();
       if (cabwindow  == null) {
@@ -366,11 +366,11 @@ public class ControlApplication implements Runnable {
       }
 
       Object[] objs = new Object[3];
-      objs[0] = (Object)url;
-      objs[1] = (Object)windowname;
-      objs[2] = (Object)jsopen;
+      objs[0] = url;
+      objs[1] = windowname;
+      objs[2] = jsopen;
 
-      JSObject newWindow = (JSObject) top.call("open", objs);
+      top.call("open", objs);
     }
     else startScript(url, aid, ait, sid);
   }
@@ -392,7 +392,7 @@ public class ControlApplication implements Runnable {
     if (Const.inNetscape()) {
 
       // new name of a window
-      String newname = new String("win"+aid+"_"+ait+"_"+sid);
+      String newname = "win"+aid+"_"+ait+"_"+sid;
 
       Object[] objs = new Object[3];
 
@@ -422,15 +422,15 @@ public class ControlApplication implements Runnable {
       String fn = (String)eref.getMember("name"); 
       System.out.println("ControlApplication: frame name retrieved once again "+fn);
 
-      objs[0] = (Object)url;
-      objs[1] = (Object)newname;
+      objs[0] = url;
+      objs[1] = newname;
       // Null features, because an existing named frame is reused.
-      objs[2] = (Object)null;
+      objs[2] = null;
       
-      System.out.println("ARGS: "+(String)objs[0]+" "+(String)objs[1]);
+      System.out.println("ARGS: "+objs[0]+" "+objs[1]);
 
       // window name is fixed at this stage
-      JSObject result =  (JSObject) eref.call("open",objs);
+      eref.call("open",objs);
      
       System.out.println("ControlApplication: applet running");
     }

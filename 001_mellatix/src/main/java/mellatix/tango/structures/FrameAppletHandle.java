@@ -55,12 +55,12 @@ public class FrameAppletHandle extends AppletHandle {
     // same frame with terminateURL.
     String fn = (String)cabJSWindow.getMember("name"); 
     Object[] objs = new Object[3];
-    objs[0] = (Object)terminateURL;
-    objs[1] = (Object)fn;
+    objs[0] = terminateURL;
+    objs[1] = fn;
     // Null features, because the named frame already exists.
-    objs[2] = (Object)null;
-    System.out.println(CL+" ARGS: "+(String)objs[0]+" "+(String)objs[1]);
-    Object result = cabJSWindow.call("open",objs);
+    objs[2] = null;
+    System.out.println(CL+" ARGS: "+objs[0]+" "+objs[1]);
+    cabJSWindow.call("open",objs);
 
   }
 

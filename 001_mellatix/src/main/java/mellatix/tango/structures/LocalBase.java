@@ -62,8 +62,7 @@ public class LocalBase extends Plugin {
 
        // Copying the native result into a new String would already throw a NullPointerException on
        // null, so the null check below cannot be reached by a null host.
-       String serv = new String(getServerHost());
-       serverHost = serv;
+       serverHost = new String(getServerHost());
        if (serverHost == null)
 	 throw new Error("serverHost=null");
        if (serverHost.equals("*"))

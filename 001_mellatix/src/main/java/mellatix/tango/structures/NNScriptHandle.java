@@ -72,7 +72,6 @@ public class NNScriptHandle extends ScriptHandle implements Runnable {
       } catch (Exception e) {
 	e.printStackTrace();
 	System.out.println(CL+": IOException!: removing application");
-	msg = null;
 	// A receive error ends the session: the sender stops, the socket closes and both the frame and
 	// its top window close.
 	remove();
